@@ -1,0 +1,87 @@
+package nstream.adapter.postgresql;
+
+import nstream.adapter.common.AdapterSettings;
+
+import swim.codec.Format;
+import swim.codec.Output;
+import swim.structure.Form;
+import swim.structure.Kind;
+import swim.structure.Tag;
+import swim.structure.Value;
+
+@Tag("postgresListenSettings")
+public class PostgresListenSettings implements AdapterSettings {
+
+    private final String channel;
+    private final String connectionPoolProvisionName;  
+    private final String contentTypeOverride;
+    private final Value relaySchema;
+
+
+    public PostgresListenSettings(String channel, String connectionPoolProvisionName, 
+        String contentTypeOverride, Value relaySchema) {
+      
+      this.channel                      = channel;
+      this.connectionPoolProvisionName  = connectionPoolProvisionName;
+      this.contentTypeOverride          = contentTypeOverride;
+      this.relaySchema                  = relaySchema;
+    }
+  
+    /**
+     * Leaves every field null. DEFAULT is built from this constructor.
+     */
+    public PostgresListenSettings() {
+      this(null, null, null, null);
+    }
+
+    public String channel() {
+      return channel;
+    }
+  
+    public String connectionPoolProvisionName() {
+      return connectionPoolProvisionName;
+    }
+    
+    public String contentTypeOverride() {
+      return contentTypeOverride;
+    }
+  
+    public Value relaySchema() {
+      return relaySchema;
+    }
+
+    @Override
+    public <T> Output<T> debug(Output<T> output) {
+      // Code points 46, 40 and 41 are '.', '(' and ')', so this prints a call chain such as
+      // PostgresListenSettings.of().channel("c").connectionPoolProvisionName(null)..., with each
+      // value written through debug.
+      output = output.write("PostgresListenSettings").write(46).write("of").write(40).write(41).write(46).write("channel").write(40).debug(channel).write(41).write(46).write("connectionPoolProvisionName").write(40).debug(connectionPoolProvisionName).write(41).write(46).write("contentTypeOverride").write(40).debug(contentTypeOverride).write(41).write(46).write("relaySchema").write(40).debug(relaySchema).write(41);
+      return output;
+    }
+  
+    @Override
+    public String toString() {
+      return Format.debug(this);
+    }
+
+    @Kind
+    private static Form<PostgresListenSettings> form;
+
+    private static final PostgresListenSettings DEFAULT =
+        new PostgresListenSettings();
+
+    public static Form<PostgresListenSettings> form() {
+        if (form == null) {
+            form = Form.forClass(PostgresListenSettings.class);
+        }
+        return form;
+    }
+          
+    /**
+     * Returns the same all-null instance on every call.
+     */
+    public static PostgresListenSettings defaultSettings() {
+        return DEFAULT;
+    }
+
+}
