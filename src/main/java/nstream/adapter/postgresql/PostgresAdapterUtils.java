@@ -1,7 +1,6 @@
 package nstream.adapter.postgresql;
 
 import nstream.adapter.common.AdapterUtils;
-import nstream.adapter.common.ext.PostgresListenSettings;
 
 import swim.structure.Value;
 import swim.util.Log;

@@ -6,7 +6,6 @@ import java.sql.Connection;
 import java.sql.SQLException;
 import java.sql.Statement;
 
-import nstream.adapter.common.ext.PostgresListenSettings;
 import nstream.adapter.common.ingress.IngestorMetricsAgent;
 import nstream.adapter.common.provision.ProvisionLoader;
 import nstream.adapter.common.schedule.DeferrableException;

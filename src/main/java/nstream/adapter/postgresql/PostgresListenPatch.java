@@ -1,7 +1,6 @@
 package nstream.adapter.postgresql;
 
 import nstream.adapter.common.AdapterUtils;
-import nstream.adapter.common.ext.PostgresListenSettings;
 import nstream.adapter.common.ingress.AssemblyException;
 import nstream.adapter.common.schedule.DeferrableException;
 

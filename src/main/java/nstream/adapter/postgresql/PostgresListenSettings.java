@@ -1,6 +1,10 @@
 package nstream.adapter.postgresql;
 
+import java.util.Properties;
+
 import nstream.adapter.common.AdapterSettings;
+import nstream.adapter.common.AdapterUtils;
+import nstream.adapter.common.ingress.AssemblyException;
 
 import swim.codec.Format;
 import swim.codec.Output;
@@ -8,6 +12,7 @@ import swim.structure.Form;
 import swim.structure.Kind;
 import swim.structure.Tag;
 import swim.structure.Value;
+import swim.util.Log;
 
 @Tag("postgresListenSettings")
 public class PostgresListenSettings implements AdapterSettings {
@@ -82,6 +87,22 @@ public class PostgresListenSettings implements AdapterSettings {
      */
     public static PostgresListenSettings defaultSettings() {
         return DEFAULT;
+    }
+
+    /**
+     * Reads the keys channel, connectionPoolProvisionName, contentTypeOverride and relaySchema,
+     * the last written as JSON. Returns null when relaySchema is malformed.
+     */
+    public static PostgresListenSettings moldFromProperties(Log log, Properties properties) {
+        try {
+            return new PostgresListenSettings(properties.getProperty("channel"),
+                properties.getProperty("connectionPoolProvisionName"),
+                properties.getProperty("contentTypeOverride"),
+                AdapterUtils.assembleContent(properties.getProperty("relaySchema"), "json"));
+        } catch (AssemblyException assemblyException) {
+            log.warn(assemblyException);
+            return null;
+        }
     }
 
 }

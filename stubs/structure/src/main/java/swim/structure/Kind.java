@@ -1,0 +1,5 @@
+package swim.structure;
+
+/** Stand-in: marks a class's form field. */
+public @interface Kind {
+}
