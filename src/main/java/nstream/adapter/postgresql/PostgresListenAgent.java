@@ -69,7 +69,7 @@ public abstract class PostgresListenAgent
 
   protected void ingestNotifications() throws DeferrableException {
     try {
-      PGNotification[] notifications = connection.getNotifications(0);
+      PGNotification[] notifications = connection.getNotifications();
       // A null array is treated as no pending notifications.
       if (notifications != null) {
         for (PGNotification notification: notifications) {
