@@ -46,7 +46,7 @@ public final class AdapterUtils {
       return Value.fromObject(content);
     }
     try {
-      return mold(JSON.readTree(content));
+      return mold(JSON.readValue(content, JsonNode.class));
     } catch (JsonProcessingException e) {
       throw new AssemblyException("Malformed JSON: " + content, e);
     }
