@@ -44,6 +44,14 @@ public abstract class PostgresListenAgent
         info("Started listening to channel '" + ingressSettings.channel() + "'");
       }
     } catch (SQLException sqlException) {
+      if (pooledConnection != null) {
+        connection = null;
+        try (Connection failed = pooledConnection) {
+          pooledConnection = null;
+        } catch (SQLException closeException) {
+          sqlException.addSuppressed(closeException);
+        }
+      }
       throw new RuntimeException(nodeUri() + ": Failed to listen", sqlException);
     }
   }
@@ -56,8 +64,8 @@ public abstract class PostgresListenAgent
       try (Statement statement = connection.createStatement()) {
         statement.execute("UNLISTEN " + ingressSettings.channel());
         info("Stopped listening to channel '" + ingressSettings.channel() + "'");
-        // Fields are cleared only after UNLISTEN succeeds. If it throws, the connection stays
-        // assigned and is not closed.
+      } finally {
+        // Fields are cleared and the connection goes back to the pool even if UNLISTEN throws.
         connection = null;
         pooledConnection.close();
         pooledConnection = null;

@@ -7,6 +7,7 @@ import com.zaxxer.hikari.HikariDataSource;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.sql.Connection;
+import java.sql.PreparedStatement;
 import java.sql.Statement;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -62,6 +63,21 @@ class PostgresAdapterTest {
     PostgresListenPatch listen = listen(new LinkedBlockingQueue<>());
     assertTimeoutPreemptively(Duration.ofSeconds(3), listen::close);
     assertNull(listen.connection);
+  }
+
+  @Test
+  void failedListenOrUnlistenReturnsTheConnection() throws Exception {
+    PostgresListenPatch bad = new PostgresListenPatch();
+    assertThrows(RuntimeException.class, () -> bad.open(
+        PostgresExample.context("/bad", "postgresListenConf", PostgresExample.listenConf("no such"), null)));
+    PostgresListenPatch listen = listen(new LinkedBlockingQueue<>());
+    try (Connection connection = pool.getConnection();
+        PreparedStatement statement = connection.prepareStatement("SELECT pg_terminate_backend(?)")) {
+      statement.setInt(1, listen.connection.getBackendPID());
+      statement.execute();
+    }
+    assertThrows(RuntimeException.class, listen::close);
+    assertEquals(0, pool.getHikariPoolMXBean().getActiveConnections());
   }
 
   @Test
