@@ -46,11 +46,12 @@ public abstract class PostgresListenAgent
     } catch (SQLException sqlException) {
       if (pooledConnection != null) {
         connection = null;
-        try (Connection failed = pooledConnection) {
-          pooledConnection = null;
+        try {
+          pooledConnection.close();
         } catch (SQLException closeException) {
           sqlException.addSuppressed(closeException);
         }
+        pooledConnection = null;
       }
       throw new RuntimeException(nodeUri() + ": Failed to listen", sqlException);
     }
