@@ -57,10 +57,13 @@ public class PostgresListenSettings implements AdapterSettings {
 
     @Override
     public <T> Output<T> debug(Output<T> output) {
-      // Code points 46, 40 and 41 are '.', '(' and ')', so this prints a call chain such as
-      // PostgresListenSettings.of().channel("c").connectionPoolProvisionName(null)..., with each
-      // value written through debug.
-      output = output.write("PostgresListenSettings").write(46).write("of").write(40).write(41).write(46).write("channel").write(40).debug(channel).write(41).write(46).write("connectionPoolProvisionName").write(40).debug(connectionPoolProvisionName).write(41).write(46).write("contentTypeOverride").write(40).debug(contentTypeOverride).write(41).write(46).write("relaySchema").write(40).debug(relaySchema).write(41);
+      // Prints a call chain such as PostgresListenSettings.of().channel("c")..., with each value
+      // written through debug.
+      output = output.write("PostgresListenSettings").write('.').write("of").write('(').write(')')
+          .write('.').write("channel").write('(').debug(channel).write(')')
+          .write('.').write("connectionPoolProvisionName").write('(').debug(connectionPoolProvisionName).write(')')
+          .write('.').write("contentTypeOverride").write('(').debug(contentTypeOverride).write(')')
+          .write('.').write("relaySchema").write('(').debug(relaySchema).write(')');
       return output;
     }
   
